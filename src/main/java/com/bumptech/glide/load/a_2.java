@@ -1,0 +1,183 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pool.ArrayPool;
+import stream.RecyclableBufferedInputStream;
+
+/**
+ * Static helpers that ask each ImageHeaderParser in list order and return the first definite
+ * answer. For orientation that is any value other than -1; for type it is anything other than
+ * UNKNOWN.
+ */
+public final class a_2 {
+    /**
+     * Reads orientation from a file descriptor. Each parser gets a new buffered stream over the
+     * descriptor. The descriptor is rewound afterwards whether the parser returns or throws, so
+     * the next parser also starts at the beginning.
+     */
+    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return c(list, new f_2() {
+
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                InputStream recyclableBufferedInputStream = null;
+                int orientation;
+                try {
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+                    orientation = imageHeaderParser.b(recyclableBufferedInputStream, byteArrayPool);
+                } catch (Throwable th) {
+                    // The stream is null when opening it threw. Close failures are swallowed so
+                    // the original throwable is the one that propagates.
+                    if (recyclableBufferedInputStream != null) {
+                        try {
+                            recyclableBufferedInputStream.close();
+                        } catch (IOException unused) {
+                        }
+                    }
+                    // Rewind the descriptor so the next parser starts from the beginning
+                    rewinder.a();
+                    throw th;
+                }
+                try {
+                    recyclableBufferedInputStream.close();
+                } catch (IOException unused) {
+                }
+                rewinder.a();
+                return orientation;
+            }
+        });
+    }
+
+    /**
+     * A null stream yields -1 without consulting any parser.
+     */
+    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+        if (inputStream == null) {
+            return -1;
+        }
+        // Streams without mark support are wrapped so that reset works between parsers.
+        final InputStream recyclableBufferedInputStream = !inputStream.markSupported() ? new RecyclableBufferedInputStream(inputStream, arrayPool) : inputStream;
+        // Mark so each parser can reset to the start of the stream
+        recyclableBufferedInputStream.mark(5242880);
+        return c(list, new f_2() {
+
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.b(recyclableBufferedInputStream, arrayPool);
+                } finally {
+                    // Reset runs in finally so the stream is back at the mark even when a parser
+                    // reads partway or throws. A reset is only guaranteed if the parser read at
+                    // most 5242880 bytes (5 MiB) past the mark.
+                    recyclableBufferedInputStream.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * An empty list, or every parser returning -1, gives -1. An exception from any parser ends the
+     * loop and propagates.
+     */
+    private static int c(List<ImageHeaderParser> list, f_2 orientationCallback) throws IOException {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            int parse = orientationCallback.a(list.get(i));
+            if (parse != -1) {
+                return parse;
+            }
+        }
+        return -1;
+    }
+
+    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return g(list, new g_2() {
+
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                InputStream recyclableBufferedInputStream = null;
+                ImageHeaderParser.ImageType type;
+                try {
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+                    type = imageHeaderParser.c(recyclableBufferedInputStream);
+                } catch (Throwable th) {
+                    if (recyclableBufferedInputStream != null) {
+                        try {
+                            recyclableBufferedInputStream.close();
+                        } catch (IOException unused) {
+                        }
+                    }
+                    rewinder.a();
+                    throw th;
+                }
+                try {
+                    recyclableBufferedInputStream.close();
+                } catch (IOException unused) {
+                }
+                rewinder.a();
+                return type;
+            }
+        });
+    }
+
+    /**
+     * Same as b but for the image type. A null stream yields UNKNOWN.
+     */
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+        if (inputStream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        final InputStream recyclableBufferedInputStream = !inputStream.markSupported() ? new RecyclableBufferedInputStream(inputStream, arrayPool) : inputStream;
+        recyclableBufferedInputStream.mark(5242880);
+        return g(list, new g_2() {
+
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.c(recyclableBufferedInputStream);
+                } finally {
+                    recyclableBufferedInputStream.reset();
+                }
+            }
+        });
+    }
+
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+        return byteBuffer == null ? ImageHeaderParser.ImageType.UNKNOWN : g(list, new g_2() {
+
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                return imageHeaderParser.a(byteBuffer);
+            }
+        });
+    }
+
+    /**
+     * The first type other than UNKNOWN wins. An empty list gives UNKNOWN.
+     */
+    private static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, g_2 typeCallback) throws IOException {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser.ImageType parse = typeCallback.a(list.get(i));
+            if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
+                return parse;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    private interface f_2 {
+        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    private interface g_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+}

@@ -1,0 +1,19 @@
+package com.dm.myevents.accounts;
+
+import android.accounts.AccountAuthenticatorActivity;
+import android.os.Bundle;
+
+import util.AccountCreator;
+
+public final class AccountCreateActivity extends AccountAuthenticatorActivity {
+    @Override // android.app.Activity
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // A null result sets no authenticator result, but the activity finishes either way.
+        Bundle createAccount = AccountCreator.createAccount(this, null);
+        if (createAccount != null) {
+            setAccountAuthenticatorResult(createAccount);
+        }
+        finish();
+    }
+}
