@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ArrayPool;
-import stream.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Static helpers that ask each ImageHeaderParser in list order and return the first definite
@@ -30,8 +30,8 @@ public final class a_2 {
                 InputStream recyclableBufferedInputStream = null;
                 int orientation;
                 try {
-                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    orientation = imageHeaderParser.b(recyclableBufferedInputStream, byteArrayPool);
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    orientation = imageHeaderParser.getOrientation(recyclableBufferedInputStream, byteArrayPool);
                 } catch (Throwable th) {
                     // The stream is null when opening it threw. Close failures are swallowed so
                     // the original throwable is the one that propagates.
@@ -42,14 +42,14 @@ public final class a_2 {
                         }
                     }
                     // Rewind the descriptor so the next parser starts from the beginning
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     recyclableBufferedInputStream.close();
                 } catch (IOException unused) {
                 }
-                rewinder.a();
+                rewinder.rewindAndGet();
                 return orientation;
             }
         });
@@ -71,7 +71,7 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(recyclableBufferedInputStream, arrayPool);
+                    return imageHeaderParser.getOrientation(recyclableBufferedInputStream, arrayPool);
                 } finally {
                     // Reset runs in finally so the stream is back at the mark even when a parser
                     // reads partway or throws. A reset is only guaranteed if the parser read at
@@ -105,8 +105,8 @@ public final class a_2 {
                 InputStream recyclableBufferedInputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    type = imageHeaderParser.c(recyclableBufferedInputStream);
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    type = imageHeaderParser.getType(recyclableBufferedInputStream);
                 } catch (Throwable th) {
                     if (recyclableBufferedInputStream != null) {
                         try {
@@ -114,14 +114,14 @@ public final class a_2 {
                         } catch (IOException unused) {
                         }
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     recyclableBufferedInputStream.close();
                 } catch (IOException unused) {
                 }
-                rewinder.a();
+                rewinder.rewindAndGet();
                 return type;
             }
         });
@@ -141,7 +141,7 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(recyclableBufferedInputStream);
+                    return imageHeaderParser.getType(recyclableBufferedInputStream);
                 } finally {
                     recyclableBufferedInputStream.reset();
                 }
@@ -154,7 +154,7 @@ public final class a_2 {
 
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                return imageHeaderParser.a(byteBuffer);
+                return imageHeaderParser.getType(byteBuffer);
             }
         });
     }

@@ -15,12 +15,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dm.myevents.R;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import util.OnboardingPrefs;
 
 public final class OnBoardingActivity extends AppCompatActivity {
@@ -40,18 +40,18 @@ public final class OnBoardingActivity extends AppCompatActivity {
      * There are four pages, indices 0 to 3. pageColors and indicators each hold four entries to
      * match, and index 3 is treated as the last page throughout.
      */
-    static final class OnBoardingPagerAdapter extends w_2 {
+    static final class OnBoardingPagerAdapter extends FragmentPagerAdapter {
         OnBoardingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public Fragment p(int i) {
+        public Fragment getItem(int i) {
             return PageFragment.newInstance(i);
         }
     }
@@ -66,16 +66,16 @@ public final class OnBoardingActivity extends AppCompatActivity {
             PageFragment pageFragment = new PageFragment();
             Bundle bundle = new Bundle();
             // The index travels in the fragment arguments under "page", so it survives recreation.
-            // B0 reads it back.
+            // onCreate reads it back.
             bundle.putInt("page", i);
-            pageFragment.J1(bundle);
+            pageFragment.setArguments(bundle);
             return pageFragment;
         }
 
         @Override
-        public void B0(Bundle bundle) {
-            super.B0(bundle);
-            this.pageIndex = y().getInt("page");
+        public void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
+            this.pageIndex = getArguments().getInt("page");
         }
 
         @Override
@@ -93,19 +93,19 @@ public final class OnBoardingActivity extends AppCompatActivity {
             super.onViewCreated(view, bundle);
             int i = this.pageIndex;
             if (i == 0) {
-                this.pageImage.setImageDrawable(X().getDrawable(R.drawable.ic_cake_variant_192dp));
+                this.pageImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_cake_variant_192dp));
                 this.titleView.setText(R.string.claim_one_title);
                 this.descriptionView.setText(R.string.claim_one_description);
             } else if (i == 1) {
-                this.pageImage.setImageDrawable(X().getDrawable(R.drawable.ic_puzzle_192dp));
+                this.pageImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_puzzle_192dp));
                 this.titleView.setText(R.string.claim_two_title);
                 this.descriptionView.setText(R.string.claim_two_description);
             } else if (i != 2) {
-                this.pageImage.setImageDrawable(X().getDrawable(R.drawable.ic_alarm_on_192dp));
+                this.pageImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_alarm_on_192dp));
                 this.titleView.setText(R.string.claim_four_title);
                 this.descriptionView.setText(R.string.claim_four_description);
             } else {
-                this.pageImage.setImageDrawable(X().getDrawable(R.drawable.ic_alarm_on_192dp));
+                this.pageImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_alarm_on_192dp));
                 this.titleView.setText(R.string.claim_three_title);
                 this.descriptionView.setText(R.string.claim_three_description);
             }
@@ -153,7 +153,7 @@ public final class OnBoardingActivity extends AppCompatActivity {
     }
 
     private void sendRefreshBroadcast() {
-        LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("TAG_REFRESH"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("TAG_REFRESH"));
     }
 
     /**
@@ -191,20 +191,20 @@ public final class OnBoardingActivity extends AppCompatActivity {
         this.viewPager = (ViewPager) findViewById(R.id.pager);
         this.viewPager.setAdapter(new OnBoardingPagerAdapter(getSupportFragmentManager()));
         this.viewPager.setCurrentItem(this.currentPage);
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
                 // Blend the background color between the current and next page
                 int intValue = ((Integer) OnBoardingActivity.this.colorEvaluator.evaluate(f, Integer.valueOf(OnBoardingActivity.this.pageColors[i]), Integer.valueOf(OnBoardingActivity.this.pageColors[i == 3 ? i : i + 1]))).intValue();
                 OnBoardingActivity.this.viewPager.setBackgroundColor(intValue);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 OnBoardingActivity.this.currentPage = i;
                 OnBoardingActivity.this.updateIndicators(i);
                 OnBoardingActivity.this.viewPager.setBackgroundColor(OnBoardingActivity.this.pageColors[i]);

@@ -27,10 +27,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c1.i_2;
-import c1.x_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dm.myevents.R;
 import com.dm.myevents.service.BirthdaysIntentService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -38,6 +43,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -45,9 +51,9 @@ import databinding.ActivityStartBinding;
 
 import java.lang.ref.WeakReference;
 
-import onboarding.OnboardingPrefs;
+import util.OnboardingPrefs;
 
-import p5.h_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Main screen with drawer navigation, a calendar shortcut, Google sign-in in the drawer header,
@@ -68,9 +74,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private ActivityHandler handler;
     private ActivityStartBinding binding;
     /**
-     * Built once in onCreate and used again by Y(), so both work with the same configuration.
+     * Built once in onCreate and used again by onSupportNavigateUp(), so both work with the same configuration.
      */
-    private f1.c_2 appBarConfiguration;
+    private AppBarConfiguration appBarConfiguration;
     private CoordinatorLayout coordinatorLayout;
     TextView userNameView;
     TextView signInLabel;
@@ -110,10 +116,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
             // 1: the birthdays calendar was created
             if (message.what == 1) {
-                Snackbar.Y(activity.coordinatorLayout,
+                Snackbar.make(activity.coordinatorLayout,
                         R.string.birthday_calendar_create,
                         Snackbar.LENGTH_SHORT)
-                                        .O();
+                                        .show();
             }
         }
     }
@@ -160,7 +166,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private boolean hasCalendarPermissions() {
         boolean hasCalendarPermissions = true;
         for (final String permission : REQUIRED_PERMISSIONS) {
-            if (ContextCompat.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 hasCalendarPermissions = false;
             }
         }
@@ -188,19 +194,19 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (ActivityNotFoundException e) {
             // Reached when no installed app handles the calendar URI.
-            Snackbar.Y(view,
+            Snackbar.make(view,
                     R.string.no_calendar_app,
                     Snackbar.LENGTH_LONG)
-                    .O();
-            binding.appBar.fab.l();
+                    .show();
+            binding.appBar.fab.hide();
         }
     }
 
     @Override
-    public boolean Y() {
-        final i_2 navController = x_2.b(this, R.id.nav_host_fragment_content_start);
-        return f1.e_2.e(navController, appBarConfiguration)
-                || super.Y();
+    public boolean onSupportNavigateUp() {
+        final NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_start);
+        return NavigationUI.navigateUp(navController, appBarConfiguration)
+                || super.onSupportNavigateUp();
     }
 
     /**
@@ -208,8 +214,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      */
     private void showExitDialog(){
         AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
-        exitDialog.m("Выход: Вы уверены?");
-        exitDialog.j("Да!", new DialogInterface.OnClickListener() {
+        exitDialog.setMessage("Выход: Вы уверены?");
+        exitDialog.setPositiveButton("Да!", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // finishAffinity closes this activity and the ones below it with the same
@@ -217,19 +223,19 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 finishAffinity();
             }
         });
-        exitDialog.h("Нет", new DialogInterface.OnClickListener() {
+        exitDialog.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        exitDialog.o();
+        exitDialog.show();
     }
     /**
      * Request code 1 is the value onActivityResult checks before passing the result to
      * handleSignInResult.
      */
     public void startSignIn(){
-        Intent signInIntent = signInClient.r();
+        Intent signInIntent = signInClient.getSignInIntent();
         signedIn = true;
         startActivityForResult(signInIntent, 1);
     }
@@ -238,7 +244,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * Resets the header label and name to their signed-out state. The avatar is left as it is.
      */
     public void signOut(){
-        signInClient.t();
+        signInClient.signOut();
         signedIn = false;
         signInLabel.setText(R.string.sign);
         userNameView.setText("");
@@ -251,15 +257,15 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      */
     void updateSignInUi(@Nullable GoogleSignInAccount account) {
         if (account != null) {
-            userNameView.setText(account.v());
+            userNameView.setText(account.getDisplayName());
             userNameView.setVisibility(View.VISIBLE);
             signInLabel.setText(R.string.signOut);
-            Uri photoURL = account.E();
+            Uri photoURL = account.getPhotoUrl();
             if (photoURL != null) {
-                k3.a_2.a(avatarView.getContext())
-                        .D(photoURL)
-                        .d(w2.f_2.k0())
-                        .v0(avatarView);
+                Glide.with(avatarView.getContext())
+                        .load(photoURL)
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(avatarView);
                 avatarView.setVisibility(View.VISIBLE);
             }
         }
@@ -269,12 +275,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * On failure the status code is logged and null is passed on, which leaves the header
      * unchanged.
      */
-    private void handleSignInResult(h_2<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.k(t4.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             updateSignInUi(account);
-        } catch (t4.b_2 e) {
-            Log.w("ContentValues", "signInResult:failed code=" + e.b());
+        } catch (ApiException e) {
+            Log.w("ContentValues", "signInResult:failed code=" + e.getStatusCode());
             updateSignInUi(null);
         }
     }
@@ -283,7 +289,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            h_2<GoogleSignInAccount> task = GoogleSignIn.d(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
     }
@@ -330,25 +336,25 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // there.
         handler = new ActivityHandler(this);
 
-        a0(binding.appBar.toolbar);
+        setSupportActionBar(binding.appBar.toolbar);
         binding.appBar.fab.setOnClickListener(this::openCalendar);
 
         final DrawerLayout drawer = binding.drawerLayout;
         final NavigationView navigationView = binding.navView;
 
-        appBarConfiguration = new f1.c_2.a_2(
+        appBarConfiguration = new AppBarConfiguration.Builder(
                 R.id.nav_home,
                 R.id.nav_birthday,
                 R.id.nav_events,
                 R.id.nav_settings,
                 R.id.nav_source,
                 R.id.nav_help_and_feedback)
-                .b(drawer)
-                .a();
-        final i_2 navController = x_2.b(this, R.id.nav_host_fragment_content_start);
-        f1.e_2.g(this, navController, appBarConfiguration);
-        f1.e_2.h(navigationView, navController);
-        View headerView =  navigationView.f(0);
+                .setOpenableLayout(drawer)
+                .build();
+        final NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_start);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(navigationView, navController);
+        View headerView =  navigationView.getHeaderView(0);
         userNameView = headerView.findViewById(R.id.textViewUserName);
         avatarView = headerView.findViewById(R.id.imageView);
 
@@ -362,19 +368,19 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         if (signInButtonChild instanceof TextView) {
             signInLabel = (TextView)signInButtonChild;
         }
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-                                    .b()
-                                    .a();
-        signInClient = GoogleSignIn.a(this, gso);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                    .requestEmail()
+                                    .build();
+        signInClient = GoogleSignIn.getClient(this, gso);
         // The header is filled from whatever account this returns; null leaves it unchanged.
-        GoogleSignInAccount account = GoogleSignIn.c(this);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         updateSignInUi(account);
     }
 
     @Override
     protected void onPause() {
         // Counterpart of the registration in onResume, made with the same receiver instance.
-        b1.a_2.b(this).e(syncReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         super.onPause();
     }
 
@@ -385,7 +391,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.dm.myevents.action.SYNC_REQUESTED");
         filter.addAction("com.dm.myevents.action.OPEN_EVENT");
-        b1.a_2.b(this).c(syncReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
         super.onResume();
     }
 }

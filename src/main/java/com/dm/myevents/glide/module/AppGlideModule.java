@@ -1,11 +1,12 @@
 package com.dm.myevents.glide.module;
 
-import glide.BaseGlideModule;
+import com.bumptech.glide.annotation.GlideModule;
 
-public class AppGlideModule extends BaseGlideModule {
+@GlideModule
+public class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public boolean isEnabled() {
-        // Returning false reports this module as disabled.
+    public boolean isManifestParsingEnabled() {
+        // Returning false turns Glide's manifest parsing off.
         return false;
     }
 }

@@ -42,19 +42,19 @@ public final class HelpActivity extends AppCompatActivity
         setContentView(R.layout.activity_help);
         final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
-        a0(toolbar);
-        final ActionBar actionBar = S();
+        setSupportActionBar(toolbar);
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.v(null);
-            actionBar.r(true);
+            actionBar.setTitle(null);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final NestedScrollView scrollView = (NestedScrollView)findViewById(R.id.nested_scroll);
         // Lets the pager inside the scroll view stretch to full height even when a page is short.
         scrollView.setFillViewport(true);
         final ViewPager viewPager = (ViewPager)findViewById(R.id.view_pager);
-        final HelpPagerAdapter adapter = new HelpPagerAdapter(this, F());
+        final HelpPagerAdapter adapter = new HelpPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         final TabLayout tabs = (TabLayout)findViewById(R.id.tab_layout);
@@ -103,7 +103,7 @@ public final class HelpActivity extends AppCompatActivity
 
     /**
      * The page count is pageTitles.length, so each new page needs both a title here and a case in
-     * p(). Titles and cases must stay in the same order.
+     * getItem(). Titles and cases must stay in the same order.
      */
     private static final class HelpPagerAdapter extends FragmentPagerAdapter
     {
@@ -121,14 +121,14 @@ public final class HelpActivity extends AppCompatActivity
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             return pageTitles.length;
         }
 
         @Nullable
         @Override
-        public CharSequence e(final int position)
+        public CharSequence getPageTitle(final int position)
         {
             // position must be between 0 and pageTitles.length - 1; any other value throws
             // ArrayIndexOutOfBoundsException.
@@ -136,7 +136,7 @@ public final class HelpActivity extends AppCompatActivity
         }
 
         @Override
-        public Fragment p(final int position)
+        public Fragment getItem(final int position)
         {
             switch (position)
             {

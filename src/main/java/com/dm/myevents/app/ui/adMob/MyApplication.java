@@ -14,9 +14,9 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.Date;
 
-import t3.f_2;
-import t3.k_2;
-import t3.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Tries to show an app open ad whenever the process comes to the foreground, and lets the splash
@@ -36,11 +36,11 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        AppCompatDelegate.B(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Registers this object so that onMoveToForeground runs on the process ON_START event.
-        ProcessLifecycleOwner.k()
-                .a()
-                .a(this);
+        ProcessLifecycleOwner.get()
+                .getLifecycle()
+                .addObserver(this);
 
         // Created last: no activity starts, and so no callback reaches adManager, before onCreate
         // returns.
@@ -87,7 +87,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         private boolean isLoadingAd = false;
         private boolean isShowingAd = false;
-        private v3.a_2 appOpenAd = null;
+        private com.google.android.gms.ads.appopen.AppOpenAd appOpenAd = null;
         private long loadTime = 0;
 
 
@@ -99,20 +99,20 @@ public class MyApplication extends Application implements Application.ActivityLi
                 return;
             }
             isLoadingAd = true;
-            f_2 request = new f_2.a_2().c();
+            AdRequest request = new AdRequest.Builder().build();
             // orientation 1: portrait
-            v3.a_2.a(
+            com.google.android.gms.ads.appopen.AppOpenAd.load(
                     context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request,
-                    1, new v3.a_2.a_3() {
+                    1, new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void b(v3.a_2 ad) {
+                        public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd ad) {
                             appOpenAd = ad;
                             isLoadingAd = false;
                             loadTime = (new Date()).getTime();
                         }
 
                         @Override
-                        public void a(l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             isLoadingAd = false;
                         }
                     });
@@ -149,10 +149,10 @@ public class MyApplication extends Application implements Application.ActivityLi
                 return;
             }
 
-            appOpenAd.b(
-                    new k_2() {
+            appOpenAd.setFullScreenContentCallback(
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Dismissal and failure reset the same state, run the callback and
                             // load a new ad, so the callback runs once either way.
                             appOpenAd = null;
@@ -162,7 +162,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                         }
 
                         @Override
-                        public void c(t3.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             appOpenAd = null;
                             isShowingAd = false;
                             callback.onComplete();
@@ -170,12 +170,12 @@ public class MyApplication extends Application implements Application.ActivityLi
                         }
 
                         @Override
-                        public void e() {}
+                        public void onAdShowedFullScreenContent() {}
                     });
             // Set before showing, so onActivityStarted leaves currentActivity alone while the ad
             // is up.
             isShowingAd = true;
-            appOpenAd.c(activity);
+            appOpenAd.show(activity);
 
         }
 

@@ -15,8 +15,8 @@ import com.dm.myevents.R;
 import com.dm.myevents.app.StartActivity;
 import com.google.android.gms.ads.AdView;
 
-import t3.f_2;
-import t3.n_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Shows a banner and a 5-second countdown, then asks MyApplication for an app open ad before
@@ -31,13 +31,13 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        n_2.a(
+        MobileAds.initialize(
                 this,
                 SplashActivity::onConsentResult);
         adView = (AdView) findViewById(R.id.adView);
 
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         startCountdown(5L); // 5 seconds
 
@@ -46,7 +46,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * The error passed in is ignored.
      */
-    private static void onConsentResult(@Nullable z3.b_2 error) {
+    private static void onConsentResult(@Nullable com.google.android.gms.ads.initialization.InitializationStatus error) {
     }
 
     private void startCountdown(final long seconds){

@@ -40,7 +40,6 @@ import com.dm.myevents.service.CalendarSyncService;
 
 import adapter.BirthdayAdapter;
 import adapter.EventAdapter;
-import adapter.StartBirthdayAdapter;
 
 import databinding.FragmentStartBinding;
 
@@ -203,15 +202,15 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
             // With no rows, the empty-state text is shown and the recycler keeps its current
             // visibility.
             if(cursor.getCount() <= 0){
-                emptyEventView.setVisibility(View.VISIBLE);
-                eventsProgressBar.setVisibility(View.INVISIBLE);
+                emptyBirthdayView.setVisibility(View.VISIBLE);
+                birthdayProgressBar.setVisibility(View.INVISIBLE);
             }else{
-                StartBirthdayAdapter adapter = new StartBirthdayAdapter(requireContext(), cursor);
+                BirthdayAdapter adapter = new BirthdayAdapter(requireContext(), cursor);
 
                 birthdayRecycler.setAdapter(adapter);
                 birthdayRecycler.setVisibility(View.VISIBLE);
 
-                eventsProgressBar.setVisibility(View.INVISIBLE);
+                birthdayProgressBar.setVisibility(View.INVISIBLE);
             }
 
         } catch (Exception e) {
@@ -272,8 +271,8 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                             + "=?", selectionArgs2, "dtstart ASC");
 
             if (cursor.getCount() <= 0){
-                emptyBirthdayView.setVisibility(View.VISIBLE);
-                birthdayProgressBar.setVisibility(View.INVISIBLE);
+                emptyEventView.setVisibility(View.VISIBLE);
+                eventsProgressBar.setVisibility(View.INVISIBLE);
 
             }
             else{
@@ -282,7 +281,7 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                 eventRecycler.setAdapter(adapter);
                 eventRecycler.setVisibility(View.VISIBLE);
 
-                birthdayProgressBar.setVisibility(View.INVISIBLE);
+                eventsProgressBar.setVisibility(View.INVISIBLE);
             }
 
         } catch (Exception e) {
@@ -294,13 +293,13 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     /**
-     * Replaces this fragment in container_ with a new instance, so the views, queries and
+     * Replaces this fragment in the navigation host with a new instance, so the views, queries and
      * receivers are all set up again from the start.
      */
     private void replaceWithNewFragment() {
         // Replace current fragment with fresh new instance
         getParentFragmentManager().beginTransaction()
-                .replace(R.id.container_, new StartFragment()).commit();
+                .replace(R.id.nav_host_fragment_content_start, new StartFragment()).commit();
     }
 
     /** Stores selected account identifiers. */
