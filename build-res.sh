@@ -13,7 +13,7 @@ for f in "$T"/aars/*.aar; do
     d=$T/aar/$(basename "$f" .aar)
     unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
     done
     if [ -d "$d/res" ]; then
         # aapt v1 wants <item type="id"> and no format on android: attributes inside styleables.
