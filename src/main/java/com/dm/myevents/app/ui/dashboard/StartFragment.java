@@ -86,6 +86,8 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private int spanCount;
 
+    private final RefreshReceiver refreshReceiver = new RefreshReceiver();
+
     // Displays birthdays and events.
     private Cursor cursor;
 
@@ -383,10 +385,17 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                 new IntentFilter("com.dm.myevents.service.action.SYNC_DONE"));
 
         // Any TAG_REFRESH local broadcast swaps this fragment for a fresh instance.
-        RefreshReceiver refreshReceiver = new RefreshReceiver();
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(refreshReceiver, new IntentFilter("TAG_REFRESH"));
 
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        // As the list fragments do: a replaced, detached fragment must not hear SYNC_DONE.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(syncReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refreshReceiver);
+        super.onPause();
     }
 
 
