@@ -3,7 +3,7 @@ package com.dm.myevents;
 import android.Manifest;
 import android.app.Application;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dm.myevents.provider.AccountListContract;
 import com.dm.myevents.provider.AccountListProvider;
@@ -12,6 +12,8 @@ import com.dm.myevents.stubs.ContactsProviderStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,15 @@ public final class TestHost {
 
     /** Registers the app's account list provider and the calendar and contacts stand-ins. */
     public static Application start() {
+        // A new process would carry neither the last test's receivers nor its activity checks.
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         Robolectric.setupContentProvider(AccountListProvider.class, AccountListContract.AUTHORITY);
         Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
         Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
