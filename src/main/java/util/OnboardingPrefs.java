@@ -3,11 +3,15 @@ package util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Whether onboarding was completed, kept in preferences so it outlives the process. */
+/**
+ * Two records kept in preferences so they outlive the process: whether the onboarding screens were
+ * finished with Done, and whether the first storing of the account selection (with its sync) ran.
+ */
 public final class OnboardingPrefs {
 
     private static final String PREFS_NAME = "onboarding";
     private static final String KEY_COMPLETED = "completed";
+    private static final String KEY_ACCOUNTS_STORED = "accounts_stored";
 
     private OnboardingPrefs() {
     }
@@ -17,9 +21,9 @@ public final class OnboardingPrefs {
         prefs(context).edit().putBoolean(KEY_COMPLETED, true).apply();
     }
 
-    /** Called by StartFragment once accounts are stored; same record as markDone. */
+    /** Called by StartFragment once accounts are stored; its own record, apart from markDone's. */
     public static void markComplete(Context context) {
-        markDone(context);
+        prefs(context).edit().putBoolean(KEY_ACCOUNTS_STORED, true).apply();
     }
 
     public static boolean isOnBoardingSkipped(Context context) {
@@ -27,7 +31,7 @@ public final class OnboardingPrefs {
     }
 
     public static boolean isPending(Context context) {
-        return !isOnBoardingSkipped(context);
+        return !prefs(context).getBoolean(KEY_ACCOUNTS_STORED, false);
     }
 
     private static SharedPreferences prefs(Context context) {

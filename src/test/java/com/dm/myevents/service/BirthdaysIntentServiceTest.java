@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -90,14 +91,14 @@ public class BirthdaysIntentServiceTest {
         assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
     }
 
-    private void contact(long id, String name, String date, int type) {
+    public static void contact(long id, String name, String date, int type) {
         ContentValues v = new ContentValues();
         v.put(Data.CONTACT_ID, id);
         v.put(Data.DISPLAY_NAME, name);
         v.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
         v.put(Event.START_DATE, date);
         v.put(Event.TYPE, type);
-        cr.insert(Data.CONTENT_URI, v);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, v);
     }
 
     private void sync() throws InterruptedException {
@@ -111,10 +112,8 @@ public class BirthdaysIntentServiceTest {
         }, new IntentFilter("com.dm.myevents.service.action.SYNC_DONE"));
         lbm.sendBroadcast(new Intent("com.dm.myevents.action.SYNC_REQUESTED"));
         shadowOf(Looper.getMainLooper()).idle();
-        // Activities of earlier tests stay registered with the LocalBroadcastManager singleton.
-        Intent intent = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) intent = i;
-        Robolectric.buildService(BirthdaysIntentService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(BirthdaysIntentService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
         for (int i = 0; i < 1000 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }

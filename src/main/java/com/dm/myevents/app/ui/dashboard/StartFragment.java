@@ -202,11 +202,12 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                             + "=?", selectionArgs2, "dtstart ASC");
 
             // With no rows, the empty-state text is shown and the recycler keeps its current
-            // visibility.
+            // visibility; with rows, it is hidden again.
             if(cursor.getCount() <= 0){
                 emptyBirthdayView.setVisibility(View.VISIBLE);
                 birthdayProgressBar.setVisibility(View.INVISIBLE);
             }else{
+                emptyBirthdayView.setVisibility(View.GONE);
                 BirthdayAdapter adapter = new BirthdayAdapter(requireContext(), cursor);
 
                 birthdayRecycler.setAdapter(adapter);
@@ -278,6 +279,7 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
 
             }
             else{
+                emptyEventView.setVisibility(View.GONE);
                 EventAdapter adapter = new EventAdapter(requireContext(), cursor);
 
                 eventRecycler.setAdapter(adapter);
@@ -403,7 +405,7 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Show a dialog asking the user to grant necessary permissions.
-        if (!hasPermissions()) ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+        if (!hasPermissions()) requestPermissions(PERMISSIONS, 1);
 
         // Initialize recycler view.
         RecyclerView.LayoutManager eventsLayout = LayoutManagers.create(requireContext());

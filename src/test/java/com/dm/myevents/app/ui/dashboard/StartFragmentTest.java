@@ -56,6 +56,11 @@ public class StartFragmentTest {
         app.getContentResolver().delete(Events.CONTENT_URI, null, null);
         send(SYNC_DONE);
         assertEquals(View.VISIBLE, view(R.id.empty_birthday_view).getVisibility());
+        add("Ann", 2, 10, 1L);
+        add("Meet", 1, 10, null);
+        send(SYNC_DONE);
+        assertEquals(View.GONE, view(R.id.empty_birthday_view).getVisibility());
+        assertEquals(View.GONE, view(R.id.empty_event_view).getVisibility());
     }
 
     @Test
