@@ -10,6 +10,10 @@ public final class AccountItem {
         this.account = account;
     }
 
+    public Account getAccount() {
+        return account;
+    }
+
     /** The line a list shows for this account. */
     @Override
     public String toString() {

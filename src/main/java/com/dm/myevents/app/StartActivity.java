@@ -83,7 +83,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     ImageView avatarView;
     /**
      * Decides between sign-out and sign-in in onClick. It is set true when the sign-in screen is
-     * launched and false on sign-out.
+     * launched or an account is shown, and false on sign-out or a failed sign-in.
      */
     boolean signedIn;
     GoogleSignInClient signInClient;
@@ -150,7 +150,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                         final Intent eventIntent = new Intent(Intent.ACTION_VIEW)
                                 .setData(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
                                         eventId));
-                        startActivity(eventIntent);
+                        try {
+                            startActivity(eventIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // As in openCalendar: no installed app handles the event URI.
+                            Snackbar.make(coordinatorLayout, R.string.no_calendar_app,
+                                    Snackbar.LENGTH_LONG).show();
+                        }
                     }
                     break;
 
@@ -257,6 +263,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      */
     void updateSignInUi(@Nullable GoogleSignInAccount account) {
         if (account != null) {
+            signedIn = true;
             userNameView.setText(account.getDisplayName());
             userNameView.setVisibility(View.VISIBLE);
             signInLabel.setText(R.string.signOut);
@@ -281,6 +288,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             updateSignInUi(account);
         } catch (ApiException e) {
             Log.w("ContentValues", "signInResult:failed code=" + e.getStatusCode());
+            signedIn = false;
             updateSignInUi(null);
         }
     }
@@ -328,7 +336,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // onboarding closes.
         if(!isUserSkippedOnBoarding){
             Intent onboardingActivity = new Intent(this, OnBoardingActivity.class);
-            startActivityForResult(onboardingActivity, 1);
+            // Not 1: that code's result is read as a sign-in result.
+            startActivityForResult(onboardingActivity, 2);
         }
 
          coordinatorLayout = binding.appBar.coordinatorLayout;

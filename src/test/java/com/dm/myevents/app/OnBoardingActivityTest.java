@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dm.myevents.R;
 import com.dm.myevents.TestHost;
+import com.dm.myevents.provider.AccountStore;
 import com.dm.myevents.service.BirthdaysIntentService;
 
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
+
+import util.AccountCreator;
 
 import static com.dm.myevents.app.ui.home.ListFragmentsTest.titles;
 import static com.dm.myevents.service.BirthdaysIntentServiceTest.contact;
@@ -58,6 +61,7 @@ public class OnBoardingActivityTest {
     @Test
     public void firstStartSkipThenDoneSyncsBirthdaysOnce() throws Exception {
         Application app = TestHost.start();
+        AccountCreator.createAccount(app, null);
         contact(1, "Mila", "1990" + LocalDate.now().plusDays(4).toString().substring(4),
                 Event.TYPE_BIRTHDAY);
 
@@ -109,6 +113,7 @@ public class OnBoardingActivityTest {
         RecyclerView birthdays = main.get().findViewById(R.id.event_recycler_birth);
         for (int i = 0; i < 500 && birthdays.getAdapter() == null; i++) idle();
         assertEquals("Mila,", titles(birthdays));
+        assertEquals(1, AccountStore.getAccounts(app).size());
 
         shadowOf(app).clearNextStartedActivities();
         start();

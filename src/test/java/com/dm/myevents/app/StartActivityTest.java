@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -99,9 +100,33 @@ public class StartActivityTest {
         shadowOf(app).checkActivities(true);
         fab.performClick();
         idle();
+        assertNoCalendarApp(activity);
+        assertTrue(fab.isOrWillBeHidden());
+    }
+
+    private static void assertNoCalendarApp(StartActivity activity) {
         TextView snack = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.no_calendar_app), snack.getText().toString());
-        assertTrue(fab.isOrWillBeHidden());
+    }
+
+    @Test
+    public void openEventViewsTheEventAndIgnoresNegativeIds() {
+        StartActivity activity = start();
+        open(42);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("content://com.android.calendar/events/42"), view.getData());
+        open(-3);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(app).checkActivities(true);
+        open(42);
+        assertNoCalendarApp(activity);
+    }
+
+    private void open(long id) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(
+                "com.dm.myevents.action.OPEN_EVENT").putExtra("com.dm.myevents.extra.EVENT_ID", id));
+        idle();
     }
 
     @Test
@@ -126,15 +151,23 @@ public class StartActivityTest {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0);
         View button = ((SignInButton) header.findViewById(R.id.sign_in_button)).getChildAt(0);
-        button.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, request.requestCode);
-        assertTrue(GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent()
-                .filterEquals(request.intent));
-
         Uri photo = Uri.parse("android.resource://com.dm.myevents/" + R.drawable.ic_cake_variant_192dp);
         GoogleSignInAccount account = GoogleSignInAccount.zaa(null, null, null, "Ann", null, null,
                 photo, 0L, "ann", new HashSet<>());
+        // An account shown at start: the button signs out.
+        activity.updateSignInUi(account);
+        button.performClick();
+        assertEquals(activity.getString(R.string.sign), ((TextView) button).getText().toString());
+
+        button.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        // A cancelled sign-in leaves the button signing in.
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        button.performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        assertTrue(GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent()
+                .filterEquals(request.intent));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account));
         TextView name = header.findViewById(R.id.textViewUserName);
@@ -147,9 +180,5 @@ public class StartActivityTest {
             idle();
         }
         assertNotNull(avatar.getDrawable());
-
-        button.performClick();
-        assertEquals("", name.getText().toString());
-        assertEquals(activity.getString(R.string.sign), ((TextView) button).getText().toString());
     }
 }

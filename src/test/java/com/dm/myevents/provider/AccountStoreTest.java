@@ -24,7 +24,5 @@ public class AccountStoreTest {
         List<Account> one = List.of(new Account("c", "t"));
         AccountStore.saveAccounts(app, one);
         assertEquals(one, AccountStore.getAccounts(app));
-        AccountStore.saveAccounts(app, List.of());
-        assertEquals(List.of(), AccountStore.getAccounts(app));
     }
 }

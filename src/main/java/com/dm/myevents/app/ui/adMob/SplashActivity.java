@@ -26,6 +26,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private long secondsRemaining;
     private AdView adView;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,14 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
         };
         countDownTimer.start();
+        this.countDownTimer = countDownTimer;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed splash neither shows the ad nor opens StartActivity.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public void openMainActivity()

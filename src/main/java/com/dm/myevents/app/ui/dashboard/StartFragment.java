@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -90,6 +89,10 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
 
     // Displays birthdays and events.
     private Cursor cursor;
+
+    // The cursors the two adapters read: each is closed once its adapter is replaced or the view
+    // goes.
+    private Cursor birthdayCursor, eventCursor;
 
 
     /**
@@ -166,13 +169,15 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                 // Column 3 of the projection is read as the instance start in millis, so that
                 // column must stay at index 3.
                 time.setTimeInMillis(cursor.getLong(3));
-                // Only the hour changes. Minutes, seconds and millis keep the instance's values,
-                // so a 14:30 start gives a window from 00:30 to 23:30 of that day.
+                // Hour and minute change, so a 14:30 start gives a window from 00:00 to 23:59 of
+                // that day.
                 time.set(Calendar.HOUR_OF_DAY, 0);
+                time.set(Calendar.MINUTE, 0);
                 // Each appendId adds one path segment. Together the two calls form the begin/end
                 // pair of the day window.
                 ContentUris.appendId(builder, time.getTimeInMillis());
                 time.set(Calendar.HOUR_OF_DAY, 23);
+                time.set(Calendar.MINUTE, 59);
                 ContentUris.appendId(builder, time.getTimeInMillis());
 
                 b = true;
@@ -194,7 +199,9 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                     CalendarSyncService.getCalendarId(requireContext()))};
             Uri uri = builder.build();
             // Second query: it covers only the day of the first birthday found, and only rows
-            // whose sync_data1 is set. The result replaces the cursor field.
+            // whose sync_data1 is set. The result replaces the cursor field, once the first query,
+            // read above, is closed.
+            cursor.close();
             cursor = requireContext()
                     .getContentResolver()
                     .query(uri, BirthdayAdapter.PROJECTION, "sync_data1 NOTNULL AND " + CalendarContract
@@ -206,12 +213,15 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
             if(cursor.getCount() <= 0){
                 emptyBirthdayView.setVisibility(View.VISIBLE);
                 birthdayProgressBar.setVisibility(View.INVISIBLE);
+                cursor.close();
             }else{
                 emptyBirthdayView.setVisibility(View.GONE);
                 BirthdayAdapter adapter = new BirthdayAdapter(requireContext(), cursor);
 
                 birthdayRecycler.setAdapter(adapter);
                 birthdayRecycler.setVisibility(View.VISIBLE);
+                if (birthdayCursor != null) birthdayCursor.close();
+                birthdayCursor = cursor;
 
                 birthdayProgressBar.setVisibility(View.INVISIBLE);
             }
@@ -245,8 +255,10 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
 
                 time.setTimeInMillis(cursor.getLong(3));
                 time.set(Calendar.HOUR_OF_DAY, 0);
+                time.set(Calendar.MINUTE, 0);
                 ContentUris.appendId(builder, time.getTimeInMillis());
                 time.set(Calendar.HOUR_OF_DAY, 23);
+                time.set(Calendar.MINUTE, 59);
                 ContentUris.appendId(builder, time.getTimeInMillis());
 
                 b = true;
@@ -267,6 +279,7 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
             Uri uri = builder.build();
             // ISNULL is the complement of the NOTNULL filter in the birthday query, so a row
             // appears in at most one of the two lists.
+            cursor.close();
             cursor = requireContext()
                     .getContentResolver()
                     .query(uri, EventAdapter.PROJECTION, "sync_data1 ISNULL AND " + CalendarContract
@@ -276,6 +289,7 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
             if (cursor.getCount() <= 0){
                 emptyEventView.setVisibility(View.VISIBLE);
                 eventsProgressBar.setVisibility(View.INVISIBLE);
+                cursor.close();
 
             }
             else{
@@ -284,6 +298,8 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
 
                 eventRecycler.setAdapter(adapter);
                 eventRecycler.setVisibility(View.VISIBLE);
+                if (eventCursor != null) eventCursor.close();
+                eventCursor = cursor;
 
                 eventsProgressBar.setVisibility(View.INVISIBLE);
             }
@@ -307,10 +323,11 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     /** Stores selected account identifiers. */
-    private void syncSelectedAccounts() {
+    private void syncSelectedAccounts(List<AccountItem> data) {
         Log.i(TAG, "Store selected accounts and sync...");
 
         List<Account> accounts = new ArrayList<>();
+        for (AccountItem item : data) accounts.add(item.getAccount());
 
         // Onboarding completion, storing and the sync broadcast happen only while onboarding is
         // pending or the stored accounts differ from the list built here.
@@ -362,8 +379,10 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Closes only the cursor most recently assigned to the field.
+        // The last query's cursor, and the ones the adapters still read.
         if (cursor != null && !cursor.isClosed()) cursor.close();
+        if (birthdayCursor != null) birthdayCursor.close();
+        if (eventCursor != null) eventCursor.close();
     }
 
     @Override
@@ -419,7 +438,7 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
             loadCalendarEvents();
         }
         else{
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+            requestPermissions(PERMISSIONS, 1);
         }
 
 
@@ -484,7 +503,7 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
 
 
         // Every finished account load leads to the store-and-sync check and a calendar reload.
-        syncSelectedAccounts();
+        syncSelectedAccounts(data);
     }
 
     @Override

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -89,7 +88,7 @@ public final class BirthdaysFragment extends Fragment {
         // manager afterwards.
         if (hasPermissions()) loadBirthdays();
         else
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+            requestPermissions(PERMISSIONS, 1);
 
         // Apply item spacing to recycler view items.
         if (layoutManager instanceof GridLayoutManager) {
@@ -114,7 +113,7 @@ public final class BirthdaysFragment extends Fragment {
 
         // Start content initialization if permissions are granted
         if (hasPermissions()) loadBirthdays();
-        else ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+        else requestPermissions(PERMISSIONS, 1);
     }
 
     @Override
@@ -193,6 +192,8 @@ public final class BirthdaysFragment extends Fragment {
         Uri uri = builder.build();
 
 
+        // The adapter replaced below reads the earlier cursor, which is closed after it.
+        Cursor previous = cursor;
         // sync_data1 NOTNULL selects the birthday rows of the sync calendar, sorted by start time.
         cursor = requireContext()
                 .getContentResolver()
@@ -207,6 +208,7 @@ public final class BirthdaysFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
+        if (previous != null) previous.close();
     }
 
     /**

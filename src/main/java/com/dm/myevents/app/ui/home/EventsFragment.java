@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -89,7 +88,7 @@ public final class EventsFragment extends Fragment {
         // manager afterwards.
         if (hasPermissions()) loadEvents();
         else
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+            requestPermissions(PERMISSIONS, 1);
 
         // Apply item spacing to recycler view items.
         if (layoutManager instanceof GridLayoutManager) {
@@ -114,7 +113,7 @@ public final class EventsFragment extends Fragment {
 
         // Start content initialization if permissions are granted
         if (hasPermissions()) loadEvents();
-        else ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+        else requestPermissions(PERMISSIONS, 1);
     }
 
     @Override
@@ -192,6 +191,8 @@ public final class EventsFragment extends Fragment {
         builder.appendEncodedPath(endTime);
         Uri uri = builder.build();
 
+        // The adapter replaced below reads the earlier cursor, which is closed after it.
+        Cursor previous = cursor;
         // sync_data1 ISNULL keeps out the birthday rows, which carry that column, sorted by start
         // time.
         cursor = requireContext()
@@ -207,6 +208,7 @@ public final class EventsFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
+        if (previous != null) previous.close();
 
     }
 

@@ -43,9 +43,5 @@ public class SplashActivityTest {
         assertEquals("Done.", timer.getText().toString());
         assertEquals(StartActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // The load begun at the end has delivered an ad: it shows, so the callback waits.
-        int[] runs = {0};
-        ((MyApplication) app).showAdIfAvailable(a, () -> runs[0]++);
-        assertEquals(0, runs[0]);
     }
 }

@@ -34,13 +34,6 @@ public class StartFragmentTest {
     }
 
     @Test
-    public void showsFirstBirthdayDayAndFirstEventDay() {
-        a = start(true);
-        assertEquals("Ann,Bob,", titles(view(R.id.event_recycler_birth)));
-        assertEquals("Meet,", titles(view(R.id.event_recycler_view)));
-    }
-
-    @Test
     public void withoutPermissionsRequestsThemThenEmptySectionsShowTheirText() {
         a = start(false);
         assertEquals(4, shadowOf(a).getLastRequestedPermission().requestedPermissions.length);
@@ -66,6 +59,8 @@ public class StartFragmentTest {
     @Test
     public void syncDoneReloadsAndRefreshLeavesFreshWorkingFragment() {
         a = start(true);
+        assertEquals("Ann,Bob,", titles(view(R.id.event_recycler_birth)));
+        assertEquals("Meet,", titles(view(R.id.event_recycler_view)));
         add("Late", 1, 11, null);
         send(SYNC_DONE);
         assertEquals("Meet,Late,", titles(view(R.id.event_recycler_view)));

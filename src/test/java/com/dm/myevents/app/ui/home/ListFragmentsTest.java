@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -33,6 +35,7 @@ import util.AccountCreator;
 import util.OnboardingPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +92,15 @@ public class ListFragmentsTest {
         return h.itemView;
     }
 
+    /** The list, loaded by the result of its own permission request. */
     private static RecyclerView list(int destination) {
         StartActivity a = start(true);
+        shadowOf(a.getApplication()).denyPermissions(TestHost.PERMISSIONS);
         Navigation.findNavController(a, R.id.nav_host_fragment_content_start).navigate(destination);
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a.getApplication()).grantPermissions(TestHost.PERMISSIONS);
+        var p = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, new int[4]);
         return a.findViewById(R.id.recycler_view);
     }
 
@@ -100,9 +108,11 @@ public class ListFragmentsTest {
     public void birthdaysInDateOrderReloadOnSyncDoneAndRowOpensItsEvent() {
         RecyclerView r = list(R.id.nav_birthday);
         assertEquals("Ann,Bob,Cid,", titles(r));
+        Object old = r.getAdapter();
         add("Dan", 6, 10, 4L);
         send(SYNC_DONE);
         assertEquals("Ann,Bob,Cid,Dan,", titles(r));
+        assertTrue(ReflectionHelpers.<Cursor>getField(old, "cursor").isClosed());
         long[] opened = {-1};
         LocalBroadcastManager.getInstance(r.getContext()).registerReceiver(new BroadcastReceiver() {
             @Override
