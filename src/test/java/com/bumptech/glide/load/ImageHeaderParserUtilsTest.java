@@ -21,6 +21,7 @@ import java.util.List;
 
 import static android.os.ParcelFileDescriptor.*;
 import static com.bumptech.glide.load.ImageHeaderParser.ImageType.*;
+import static com.bumptech.glide.load.ImageHeaderParserUtils.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +52,21 @@ public class ImageHeaderParserUtilsTest {
         ArrayPool pool = new LruArrayPool();
         ImageHeaderParser glide = new DefaultImageHeaderParser();
         List<ImageHeaderParser> late = List.of(new Fixed(-1, UNKNOWN), glide);
-        assertEquals(6, a_2.b(late, new FileInputStream(file), pool));
-        assertEquals(JPEG, a_2.e(late, new FileInputStream(file), pool));
-        assertEquals(JPEG, a_2.f(late, ByteBuffer.wrap(jpeg)));
+        assertEquals(6, getOrientation(late, new FileInputStream(file), pool));
+        assertEquals(JPEG, getType(late, new FileInputStream(file), pool));
+        assertEquals(JPEG, getType(late, ByteBuffer.wrap(jpeg)));
         // One descriptor per call: on the JVM closing the stream closes it.
-        assertEquals(6, a_2.a(List.of(glide),
+        assertEquals(6, getOrientation(List.of(glide),
                 new ParcelFileDescriptorRewinder(open(file, MODE_READ_ONLY)), pool));
-        assertEquals(JPEG, a_2.d(List.of(glide),
+        assertEquals(JPEG, getType(List.of(glide),
                 new ParcelFileDescriptorRewinder(open(file, MODE_READ_ONLY)), pool));
 
         List<ImageHeaderParser> early = List.of(new Fixed(3, PNG), glide);
-        assertEquals(3, a_2.b(early, new FileInputStream(file), pool));
-        assertEquals(PNG, a_2.f(early, ByteBuffer.wrap(jpeg)));
-        assertEquals(-1, a_2.b(late, null, pool));
-        assertEquals(UNKNOWN, a_2.e(late, null, pool));
-        assertEquals(UNKNOWN, a_2.f(late, null));
-        assertEquals(-1, a_2.b(List.of(), new FileInputStream(file), pool));
+        assertEquals(3, getOrientation(early, new FileInputStream(file), pool));
+        assertEquals(PNG, getType(early, ByteBuffer.wrap(jpeg)));
+        assertEquals(-1, getOrientation(late, (InputStream) null, pool));
+        assertEquals(UNKNOWN, getType(late, (InputStream) null, pool));
+        assertEquals(UNKNOWN, getType(late, null));
+        assertEquals(-1, getOrientation(List.of(), new FileInputStream(file), pool));
     }
 }

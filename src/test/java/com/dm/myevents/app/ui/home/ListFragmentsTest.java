@@ -34,8 +34,7 @@ import java.time.ZoneId;
 import util.AccountCreator;
 import util.OnboardingPrefs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

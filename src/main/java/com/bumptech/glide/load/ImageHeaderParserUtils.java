@@ -16,17 +16,17 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
  * answer. For orientation that is any value other than -1; for type it is anything other than
  * UNKNOWN.
  */
-public final class a_2 {
+public final class ImageHeaderParserUtils {
     /**
      * Reads orientation from a file descriptor. Each parser gets a new buffered stream over the
      * descriptor. The descriptor is rewound afterwards whether the parser returns or throws, so
      * the next parser also starts at the beginning.
      */
-    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return c(list, new f_2() {
+    public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return getOrientationInternal(list, new OrientationReader() {
 
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream recyclableBufferedInputStream = null;
                 int orientation;
                 try {
@@ -58,7 +58,7 @@ public final class a_2 {
     /**
      * A null stream yields -1 without consulting any parser.
      */
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -66,10 +66,10 @@ public final class a_2 {
         final InputStream recyclableBufferedInputStream = !inputStream.markSupported() ? new RecyclableBufferedInputStream(inputStream, arrayPool) : inputStream;
         // Mark so each parser can reset to the start of the stream
         recyclableBufferedInputStream.mark(5242880);
-        return c(list, new f_2() {
+        return getOrientationInternal(list, new OrientationReader() {
 
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(recyclableBufferedInputStream, arrayPool);
                 } finally {
@@ -86,10 +86,10 @@ public final class a_2 {
      * An empty list, or every parser returning -1, gives -1. An exception from any parser ends the
      * loop and propagates.
      */
-    private static int c(List<ImageHeaderParser> list, f_2 orientationCallback) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> list, OrientationReader orientationCallback) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int parse = orientationCallback.a(list.get(i));
+            int parse = orientationCallback.getOrientation(list.get(i));
             if (parse != -1) {
                 return parse;
             }
@@ -97,11 +97,11 @@ public final class a_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return g(list, new g_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
 
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream recyclableBufferedInputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
@@ -128,18 +128,18 @@ public final class a_2 {
     }
 
     /**
-     * Same as b but for the image type. A null stream yields UNKNOWN.
+     * Same as getOrientation from a stream, but for the image type. A null stream yields UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         final InputStream recyclableBufferedInputStream = !inputStream.markSupported() ? new RecyclableBufferedInputStream(inputStream, arrayPool) : inputStream;
         recyclableBufferedInputStream.mark(5242880);
-        return g(list, new g_2() {
+        return getTypeInternal(list, new TypeReader() {
 
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(recyclableBufferedInputStream);
                 } finally {
@@ -149,11 +149,11 @@ public final class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
-        return byteBuffer == null ? ImageHeaderParser.ImageType.UNKNOWN : g(list, new g_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+        return byteBuffer == null ? ImageHeaderParser.ImageType.UNKNOWN : getTypeInternal(list, new TypeReader() {
 
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 return imageHeaderParser.getType(byteBuffer);
             }
         });
@@ -162,10 +162,10 @@ public final class a_2 {
     /**
      * The first type other than UNKNOWN wins. An empty list gives UNKNOWN.
      */
-    private static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, g_2 typeCallback) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> list, TypeReader typeCallback) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType parse = typeCallback.a(list.get(i));
+            ImageHeaderParser.ImageType parse = typeCallback.getType(list.get(i));
             if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
                 return parse;
             }
@@ -173,11 +173,11 @@ public final class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    private interface f_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface OrientationReader {
+        int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    private interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 }
