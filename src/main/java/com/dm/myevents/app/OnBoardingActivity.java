@@ -2,6 +2,7 @@ package com.dm.myevents.app;
 
 import android.animation.ArgbEvaluator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,27 +81,26 @@ public final class OnBoardingActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-            View inflate = layoutInflater.inflate(R.layout.fragment_on_boarding, viewGroup, false);
-            inflate.setTag(Integer.valueOf(this.pageIndex));
-            this.pageImage = (ImageView) inflate.findViewById(R.id.image);
-            this.titleView = (TextView) inflate.findViewById(R.id.title);
-            this.descriptionView = (TextView) inflate.findViewById(R.id.description);
-            return inflate;
+            View view = layoutInflater.inflate(R.layout.fragment_on_boarding, viewGroup, false);
+            view.setTag(this.pageIndex);
+            this.pageImage = view.findViewById(R.id.image);
+            this.titleView = view.findViewById(R.id.title);
+            this.descriptionView = view.findViewById(R.id.description);
+            return view;
         }
 
         @Override
         public void onViewCreated(View view, Bundle bundle) {
             super.onViewCreated(view, bundle);
-            int i = this.pageIndex;
-            if (i == 0) {
+            if (this.pageIndex == 0) {
                 this.pageImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_cake_variant_192dp));
                 this.titleView.setText(R.string.claim_one_title);
                 this.descriptionView.setText(R.string.claim_one_description);
-            } else if (i == 1) {
+            } else if (this.pageIndex == 1) {
                 this.pageImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_puzzle_192dp));
                 this.titleView.setText(R.string.claim_two_title);
                 this.descriptionView.setText(R.string.claim_two_description);
-            } else if (i != 2) {
+            } else if (this.pageIndex != 2) {
                 this.pageImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_alarm_on_192dp));
                 this.titleView.setText(R.string.claim_four_title);
                 this.descriptionView.setText(R.string.claim_four_description);
@@ -113,9 +113,9 @@ public final class OnBoardingActivity extends AppCompatActivity {
     }
 
     private boolean hasPermissions() {
-        for (String str : REQUIRED_PERMISSIONS) {
-            // 0 is PERMISSION_GRANTED. The first permission not granted ends the check early.
-            if (ContextCompat.checkSelfPermission(this, str) != 0) {
+        for (String permission : REQUIRED_PERMISSIONS) {
+            // The first permission not granted ends the check early.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -125,10 +125,9 @@ public final class OnBoardingActivity extends AppCompatActivity {
     private void advanceToNextPage(View view) {
         // currentPage is advanced before the pager moves, so the request fires when Next leads
         // onto page 3. The page-selected callback then sets currentPage again.
-        int i = this.currentPage + 1;
-        this.currentPage = i;
+        this.currentPage++;
         // Ask for permissions when reaching the last page
-        if (i == 3 && !hasPermissions()) {
+        if (this.currentPage == 3 && !hasPermissions()) {
             // Request code 1 is the value onRequestPermissionsResult matches on.
             requestPermissions(REQUIRED_PERMISSIONS, 1);
         }
@@ -160,16 +159,9 @@ public final class OnBoardingActivity extends AppCompatActivity {
      * Exactly one indicator gets the selected background. An index outside 0 to 3 leaves all of
      * them unselected.
      */
-    private void updateIndicators(int i) {
-        int i2 = 0;
-        while (true) {
-            ImageView[] imageViewArr = this.indicators;
-            if (i2 < imageViewArr.length) {
-                imageViewArr[i2].setBackgroundResource(i2 == i ? R.drawable.indicator_selected : R.drawable.indicator_unselected);
-                i2++;
-            } else {
-                return;
-            }
+    private void updateIndicators(int position) {
+        for (int i = 0; i < this.indicators.length; i++) {
+            this.indicators[i].setBackgroundResource(i == position ? R.drawable.indicator_selected : R.drawable.indicator_unselected);
         }
     }
 
@@ -179,24 +171,23 @@ public final class OnBoardingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_on_boarding);
         // The saved instance state takes precedence over the activity preferences. Both default to
         // page 0.
-        this.currentPage = bundle != null ? bundle.getInt("page", 0) : getPreferences(0).getInt("page", 0);
+        this.currentPage = bundle != null ? bundle.getInt("page", 0) : getPreferences(MODE_PRIVATE).getInt("page", 0);
         this.pageColors = new int[]{ContextCompat.getColor(this, R.color.accent), ContextCompat.getColor(this, R.color.primary), ContextCompat.getColor(this, R.color.primary_dark), ContextCompat.getColor(this, R.color.primary_dark)};
-        this.indicators = new ImageView[]{(ImageView) findViewById(R.id.indicator_one), (ImageView) findViewById(R.id.indicator_two), (ImageView) findViewById(R.id.indicator_three), (ImageView) findViewById(R.id.indicator_four)};
-        this.nextButton = (ImageButton) findViewById(R.id.next);
+        this.indicators = new ImageView[]{findViewById(R.id.indicator_one), findViewById(R.id.indicator_two), findViewById(R.id.indicator_three), findViewById(R.id.indicator_four)};
+        this.nextButton = findViewById(R.id.next);
         this.nextButton.setOnClickListener(view -> advanceToNextPage(view));
-        ((Button) findViewById(R.id.skip)).setOnClickListener(view -> onSkipClicked(view));
-        Button button = (Button) findViewById(R.id.done);
-        this.doneButton = button;
-        button.setOnClickListener(view -> onDoneClicked(view));
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
+        findViewById(R.id.skip).setOnClickListener(view -> onSkipClicked(view));
+        this.doneButton = findViewById(R.id.done);
+        this.doneButton.setOnClickListener(view -> onDoneClicked(view));
+        this.viewPager = findViewById(R.id.pager);
         this.viewPager.setAdapter(new OnBoardingPagerAdapter(getSupportFragmentManager()));
         this.viewPager.setCurrentItem(this.currentPage);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Blend the background color between the current and next page
-                int intValue = ((Integer) OnBoardingActivity.this.colorEvaluator.evaluate(f, Integer.valueOf(OnBoardingActivity.this.pageColors[i]), Integer.valueOf(OnBoardingActivity.this.pageColors[i == 3 ? i : i + 1]))).intValue();
-                OnBoardingActivity.this.viewPager.setBackgroundColor(intValue);
+                int color = (Integer) colorEvaluator.evaluate(positionOffset, pageColors[position], pageColors[position == 3 ? position : position + 1]);
+                viewPager.setBackgroundColor(color);
             }
 
             @Override
@@ -204,14 +195,13 @@ public final class OnBoardingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                OnBoardingActivity.this.currentPage = i;
-                OnBoardingActivity.this.updateIndicators(i);
-                OnBoardingActivity.this.viewPager.setBackgroundColor(OnBoardingActivity.this.pageColors[i]);
-                // 8 is View.GONE and 0 is View.VISIBLE, so only the last page shows Done in place
-                // of Next.
-                OnBoardingActivity.this.nextButton.setVisibility(i == 3 ? 8 : 0);
-                OnBoardingActivity.this.doneButton.setVisibility(i == 3 ? 0 : 8);
+            public void onPageSelected(int position) {
+                currentPage = position;
+                updateIndicators(position);
+                viewPager.setBackgroundColor(pageColors[position]);
+                // Only the last page shows Done in place of Next.
+                nextButton.setVisibility(position == 3 ? View.GONE : View.VISIBLE);
+                doneButton.setVisibility(position == 3 ? View.VISIBLE : View.GONE);
             }
         });
         // The listener was attached after setCurrentItem, so the starting page's indicators are
@@ -220,9 +210,9 @@ public final class OnBoardingActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
             hasPermissions();
         }
     }
