@@ -6,13 +6,13 @@ import android.os.Bundle;
 import util.AccountCreator;
 
 public final class AccountCreateActivity extends AccountAuthenticatorActivity {
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // A null result sets no authenticator result, but the activity finishes either way.
-        Bundle createAccount = AccountCreator.createAccount(this, null);
-        if (createAccount != null) {
-            setAccountAuthenticatorResult(createAccount);
+        Bundle result = AccountCreator.createAccount(this, null);
+        if (result != null) {
+            setAccountAuthenticatorResult(result);
         }
         finish();
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AccountStore {
-    private static final String TAG = "c";
+    private static final String TAG = AccountStore.class.getSimpleName();
 
     public static List<Account> getAccounts(Context context) {
         List<Account> accountList = new ArrayList<>();

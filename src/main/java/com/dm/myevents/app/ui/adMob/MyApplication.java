@@ -14,9 +14,11 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.Date;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Tries to show an app open ad whenever the process comes to the foreground, and lets the splash
@@ -87,7 +89,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         private boolean isLoadingAd = false;
         private boolean isShowingAd = false;
-        private com.google.android.gms.ads.appopen.AppOpenAd appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         private long loadTime = 0;
 
 
@@ -101,11 +103,11 @@ public class MyApplication extends Application implements Application.ActivityLi
             isLoadingAd = true;
             AdRequest request = new AdRequest.Builder().build();
             // orientation 1: portrait
-            com.google.android.gms.ads.appopen.AppOpenAd.load(
+            AppOpenAd.load(
                     context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request,
-                    1, new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
+                    1, new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             appOpenAd = ad;
                             isLoadingAd = false;
                             loadTime = (new Date()).getTime();
@@ -162,7 +164,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             appOpenAd = null;
                             isShowingAd = false;
                             callback.onComplete();

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 /**
  * Shows a banner and a 5-second countdown, then asks MyApplication for an app open ad before
@@ -34,8 +35,8 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.activity_splash);
         MobileAds.initialize(
                 this,
-                SplashActivity::onConsentResult);
-        adView = (AdView) findViewById(R.id.adView);
+                SplashActivity::onInitializationComplete);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -45,14 +46,14 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * The error passed in is ignored.
+     * The status passed in is ignored.
      */
-    private static void onConsentResult(@Nullable com.google.android.gms.ads.initialization.InitializationStatus error) {
+    private static void onInitializationComplete(@Nullable InitializationStatus status) {
     }
 
     private void startCountdown(final long seconds){
-        final TextView timerText = (TextView)findViewById(R.id.timer);
-        final ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        final TextView timerText = findViewById(R.id.timer);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
         // Runs for seconds × 1000 ms and ticks once a second, so 5 gives 5000 ms.
         @SuppressLint("SetTextI18n") CountDownTimer countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override

@@ -152,9 +152,8 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
         int syncDataColumn = cursor.getColumnIndex("sync_data1");
 
         try {
-            // b records whether a qualifying row was found. The break means only the earliest one
-            // by dtstart is used.
-            boolean b = false;
+            // The break means only the earliest qualifying row by dtstart is used.
+            boolean found = false;
             time = Calendar.getInstance();
             // Fresh builder, so the day window for the second query is not appended after the
             // one-year window.
@@ -180,12 +179,12 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                 time.set(Calendar.MINUTE, 59);
                 ContentUris.appendId(builder, time.getTimeInMillis());
 
-                b = true;
+                found = true;
                 break;
             }
 
             // If no upcoming birthday then create an empty time.
-            if (!b) {
+            if (!found) {
                 // Begin and end are both beginTime, which gives a zero-length window at the moment
                 // the load started.
                 time.add(Calendar.YEAR, 1);
@@ -243,7 +242,7 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                     .query(uriFuture, EventAdapter.PROJECTION, "(" + CalendarContract.Instances.CALENDAR_ID
                             + " = ?)", selectionArgs, "dtstart ASC");
 
-            boolean b = false;
+            boolean found = false;
             time = Calendar.getInstance();
             builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
             while (cursor.moveToNext()) {
@@ -261,12 +260,12 @@ public class StartFragment extends Fragment implements LoaderManager.LoaderCallb
                 time.set(Calendar.MINUTE, 59);
                 ContentUris.appendId(builder, time.getTimeInMillis());
 
-                b = true;
+                found = true;
                 break;
             }
 
             // If no upcoming event then create an empty time.
-            if (!b) {
+            if (!found) {
                 time.add(Calendar.YEAR, 1);
                 builder.appendEncodedPath(beginTime);
                 builder.appendEncodedPath(beginTime);
